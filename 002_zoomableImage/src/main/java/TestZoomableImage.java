@@ -163,8 +163,8 @@ public class TestZoomableImage extends JFrame {
 
     private void initializeMyThings(){
 
-        GeoPos gp1 = new GeoPos(433167, 5306204, 32);
-        GeoPos gp2 = new GeoPos(416516, 5305954.7, 32);
+        GeoPos gp1 = new GeoPos(433167.0, 5306204, 32);
+        GeoPos gp2 = new GeoPos(416516.0, 5305954.7, 32);
         GeoPos.setOutputCoordSys(2);
         cm  = null;
         try {

@@ -1,6 +1,6 @@
 package gpx;
 
-import com.sun.org.apache.xerces.internal.dom.DocumentImpl;
+import org.apache.xerces.dom.DocumentImpl;
 
 import geo.GeoCalc;
 import geo.GeoRange;
@@ -13,7 +13,9 @@ import org.w3c.dom.CDATASection;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import xml_kmz.XmlKmzHelper;
+import org.jdom2.input.DOMBuilder;
+
+import selnenex.XmlKmzHelper;
 
 /**
  * A file containing gpx-data
@@ -101,7 +103,7 @@ public class GpxFile extends TreeableFileObject implements Gpx {
 			recursionCounter = 0;
 			appendChild((TreeableGpxObject)children.get(i), gpxElement);
 		}
-		XmlKmzHelper.writeKmlFile(dom, file);
+		XmlKmzHelper.writeKmlFile(new DOMBuilder().build(dom), file);
 		
 		return true;
 	}

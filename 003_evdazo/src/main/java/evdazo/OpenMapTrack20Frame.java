@@ -1473,8 +1473,8 @@ public class OpenMapTrack20Frame extends JFrame {
         GpxFile targetGpxFile = null;
         GpxFile oldFile = null;
         TreeableGpxObject tgo = Globals.currentlyEditedGpxObject;
+        readDataFromPropertiesDialog(tgo);
         if (tgo.getParent() != null) {
-            readDataFromPropertiesDialog(tgo);
             oldFile = tgo.getContainingFile();
             targetGpxFile = tgo.getContainingFile();
         } else if (gpxFilesComboBox.getSelectedItem().equals("new file")) {
@@ -1489,11 +1489,13 @@ public class OpenMapTrack20Frame extends JFrame {
                 targetGpxFile = new GpxFile(chosenFile, chosenFile.getName());
                 gpxDataList.appendChild(targetGpxFile);
                 targetGpxFile.appendChild(tgo);
+                tgo.setParent(targetGpxFile);
             }
         } else {
             targetGpxFile = (GpxFile) gpxFilesComboBox.getSelectedItem();
             oldFile = targetGpxFile;
             targetGpxFile.appendChild(tgo);
+            tgo.setParent(targetGpxFile);
         }
         if (oldFile != null) {
             DefaultMutableTreeNode nodeToDelete = getGpxTreeNodeFor(oldFile);
@@ -1924,7 +1926,7 @@ public class OpenMapTrack20Frame extends JFrame {
                 yTextField.setText(new Integer((int) wpt.getPosition().getYSwissGrid()).toString());
             }
             if (GeoPos.getOutputCoordSys() == 1) {
-                coordSysLabel.setText("coordinates in swiss grid (metres)");
+                coordSysLabel.setText("coordinates in UTM (metres)");
                 zoneLabel.setEnabled(true);
                 zoneTextField.setEnabled(true);
                 zoneTextField.setText(new Integer(wpt.getPosition().getZone()).toString());
