@@ -206,17 +206,19 @@ public class CalibratedMap {
 		int w = img.getWidth(), h = img.getHeight();
 		if ((long) w * h <= maxPixel)
 			return new CalibratedMap[] { this };
-		// the fewest parts: try each number of columns
-		int bestColumns = 0, bestRows = 0;
+		// the fewest parts, of those the squarest: try each number of columns
+		int bestColumns = 0, bestRows = 0, bestSide = 0;
 		for (int columns = 1; columns <= w; columns++) {
 			int partWidth = (w + columns - 1) / columns;
-			int partHeight = maxPixel / partWidth;
-			if (partHeight < 1)
+			if (maxPixel / partWidth < 1)
 				continue;
-			int rows = (h + partHeight - 1) / partHeight;
-			if (bestColumns == 0 || (long) columns * rows < (long) bestColumns * bestRows) {
+			int rows = (h + maxPixel / partWidth - 1) / (maxPixel / partWidth);
+			int side = Math.max(partWidth, (h + rows - 1) / rows);
+			long parts = (long) columns * rows, bestParts = (long) bestColumns * bestRows;
+			if (bestColumns == 0 || parts < bestParts || (parts == bestParts && side < bestSide)) {
 				bestColumns = columns;
 				bestRows = rows;
+				bestSide = side;
 			}
 		}
 		int partWidth = (w + bestColumns - 1) / bestColumns;

@@ -52,17 +52,12 @@ public class ZoomableGeoPanel extends ZoomableLayeredPane {
      */
     public void setCalMap(CalibratedMap calMap) {
         this.calMap = calMap;
-        getImgPanel().setImg(calMap.getImg());
-        deleteAllDrawings();
-        fitImage(getImgPanel());
-        fitImage(getDrawPanel());
+        // the gpx data are painted over the map; the draw panel stays empty
+        ZoomableImagePanel imgPanel = getImgPanel();
+        imgPanel.setImg(calMap.getImg());
+        imgPanel.zoom(1.0, imgPanel.getZoomCentre());
+        imgPanel.zoomToImgSize();
         repaint();
-    }
-
-    // zooms the panel's image to fit into the panel
-    private static void fitImage(ZoomableImagePanel panel) {
-        panel.zoom(1.0, panel.getZoomCentre());
-        panel.zoomToImgSize();
     }
 
     public CalibratedMap getCalMap() {
