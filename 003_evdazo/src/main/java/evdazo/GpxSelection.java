@@ -2,7 +2,8 @@ package evdazo;
 
 import gpx.TrackPoint;
 
-import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -12,7 +13,8 @@ import javax.swing.tree.TreePath;
  */
 public class GpxSelection {
 
-    private ArrayList selectedObjects = new ArrayList();
+    // a set: the map display asks for every track point while it paints
+    private HashSet selectedObjects = new HashSet();
 
     /**
      * @param paths The selected tree paths, may be null (a cleared selection).
@@ -32,8 +34,9 @@ public class GpxSelection {
         if (selectedObjects.isEmpty()) {
             return false;
         }
-        for (int i = 0; i < selectedObjects.size(); i++) {
-            if (!(selectedObjects.get(i) instanceof TrackPoint)) {
+        Iterator it = selectedObjects.iterator();
+        while (it.hasNext()) {
+            if (!(it.next() instanceof TrackPoint)) {
                 return false;
             }
         }
