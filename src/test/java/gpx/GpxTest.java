@@ -105,6 +105,8 @@ class GpxTest {
             for (int i = 0; i < points.size(); i++) {
                 assertEquals(((TrackPoint) before.get(i)).getPosition().getLat(), ((TrackPoint) points.get(i)).getPosition().getLat(), 1e-9);
                 assertEquals(((TrackPoint) before.get(i)).getPosition().getLon(), ((TrackPoint) points.get(i)).getPosition().getLon(), 1e-9);
+                assertEquals(((TrackPoint) before.get(i)).getElevation(), ((TrackPoint) points.get(i)).getElevation());
+                assertEquals(((TrackPoint) before.get(i)).getTime(), ((TrackPoint) points.get(i)).getTime());
             }
         }
     }

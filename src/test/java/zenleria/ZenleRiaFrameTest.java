@@ -3,7 +3,13 @@ package zenleria;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import geo.GeoRange;
+
+import gpx.GpxDataList;
 import gpx.GpxFile;
+import gpx.WayPoint;
+
+import java.awt.BasicStroke;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -40,5 +46,21 @@ class ZenleRiaFrameTest {
                     drawn++;
         assertTrue(drawn > 100, "pixels drawn: " + drawn);
         frame.dispose();
+    }
+
+    @Test
+    void drawPanelAddsOneMarginAroundSeveralFiles() throws Exception {
+        GpxDataList gdl = new GpxDataList();
+        for (int i = 0; i < 3; i++) {
+            GpxFile gpxFile = new GpxFile("f" + i);
+            WayPoint wpt = new WayPoint(47.5 + i * 0.01, 8.5 + i * 0.01, "w" + i);
+            wpt.setParent(gpxFile);
+            gpxFile.appendChild(wpt);
+            gdl.appendChild(gpxFile);
+        }
+        Field area = GpxDrawPanel.class.getDeclaredField("displayedArea");
+        area.setAccessible(true);
+        GeoRange displayed = (GeoRange) area.get(new GpxDrawPanel(gdl, 6, new BasicStroke(1f)));
+        assertEquals(1.2 * gdl.getGeoRange().getXExpansion(), displayed.getXExpansion(), 1e-6);
     }
 }

@@ -167,6 +167,16 @@ public class GpxFile extends TreeableFileObject implements Gpx {
 			Element trkptElement = dom.createElement("trkpt");
 			trkptElement.setAttribute("lat", (new Double(trkpt.getPosition().getLat())).toString());
 			trkptElement.setAttribute("lon", (new Double(trkpt.getPosition().getLon())).toString());
+			if(trkpt.getElevation() != -1000.0) {
+				Element eleElement = dom.createElement("ele");
+				eleElement.setTextContent((new Double(trkpt.getElevation())).toString());
+				trkptElement.appendChild(eleElement);
+			}
+			if(trkpt.getTime() != null) {
+				Element timeElement = dom.createElement("time");
+				timeElement.setTextContent(trkpt.getTime());
+				trkptElement.appendChild(timeElement);
+			}
 			returnObject = trkptElement;
 		}
 		

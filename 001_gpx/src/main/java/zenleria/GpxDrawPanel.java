@@ -42,8 +42,8 @@ public class GpxDrawPanel extends JPanel{
                     GpxFile gpxFile = (GpxFile)o;
                     displayedArea = GeoCalc.unifyGeoRanges(displayedArea, gpxFile.getGeoRange());
                 }
-                displayedArea = GeoCalc.enlargeGeoRange(displayedArea, 1.2);
             }
+            displayedArea = GeoCalc.enlargeGeoRange(displayedArea, 1.2);
         }
     }
     

@@ -26,6 +26,7 @@ import java.util.Scanner;
 import javax.swing.GroupLayout;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -133,12 +134,16 @@ public class ZenleRiaFrame extends JFrame {
 
     private void treeContextMenuItemSaveActionPerformed(ActionEvent evt) {
         //save the first element of the tree
+        if (root.getChildCount() == 0) {
+            treeContextMenu.setVisible(false);
+            return;
+        }
         DefaultMutableTreeNode gpxNode = (DefaultMutableTreeNode)root.getChildAt(0);
         GpxFile gpxFile = (GpxFile)gpxNode.getUserObject();
         try {
             gpxFile.saveFileAs(new File("saved_file.gpx"));
         } catch (Exception ex) {
-            System.out.println(ex);
+            JOptionPane.showMessageDialog(this, "Error while writing gpx-file: " + ex, "Error", JOptionPane.ERROR_MESSAGE);
         }
 
         treeContextMenu.setVisible(false);
@@ -148,6 +153,9 @@ public class ZenleRiaFrame extends JFrame {
         //Testwerte anpassen
 
         TreePath selectedPath = tree.getSelectionPath();
+        if (selectedPath == null) {
+            return;
+        }
         DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) selectedPath.getLastPathComponent();
         TreeableObject objToTest = (TreeableObject)treeNode.getUserObject();
         
