@@ -213,6 +213,7 @@ public class TestZoomableImage extends JFrame {
         Point pt1InDrawPanelCoords = imageDisplayPanel.getPanePixel(new Point(100,100));
         Point pt2InDrawPanelCoords = imageDisplayPanel.getPanePixel(new Point(600,300));
         g2.drawLine(pt1InDrawPanelCoords.x, pt1InDrawPanelCoords.y, pt2InDrawPanelCoords.x, pt2InDrawPanelCoords.y);
+        g2.dispose();
     }
 
     private void imageDisplayPanelMouseClicked(MouseEvent evt){

@@ -64,9 +64,11 @@ public class ZoomableImageLabel extends JLabel {
 
         
        	Graphics g=getGraphics();
+	if(g == null) return;	// not displayable yet
 	g.clearRect(0, 0, getWidth(), getHeight());
 	g.drawImage(img, 0, 0, getWidth(), getHeight(),
                     displayedFromX, displayedFromY, displayedToX, displayedToY, null);
+	g.dispose();
     }
     
     public void zoom(double zf){
@@ -128,5 +130,7 @@ public class ZoomableImageLabel extends JLabel {
     
     public void setImage(BufferedImage img){
         this.img=img;
+        setIcon(new ImageIcon(img));
+        zoom(zoomFactor);
     }
 }

@@ -59,8 +59,10 @@ public class ZoomableImagePanel extends JPanel {
 
         if(opaque){
           img = new BufferedImage(width,height,BufferedImage.TYPE_INT_RGB);
-          img.getGraphics().setColor(Color.white);
-          img.getGraphics().fillRect(0, 0, width,height);
+          Graphics g = img.getGraphics();
+          g.setColor(Color.white);
+          g.fillRect(0, 0, width,height);
+          g.dispose();
         }else{
           img = new BufferedImage(width,height,BufferedImage.TYPE_INT_ARGB);
           this.setOpaque(false);
@@ -107,7 +109,7 @@ public class ZoomableImagePanel extends JPanel {
         double factorX=((double)getWidth())/img.getWidth();
         double factorY=((double)getHeight())/img.getHeight();
         double ZoomFactor=Math.min(factorX,factorY);
-        shift((int)dispAreaImgX, (int)dispAreaImgY);
+        shift((int)Math.round(dispAreaImgX*zoomFactor), (int)Math.round(dispAreaImgY*zoomFactor));
         zoom(ZoomFactor, new Point(0,0));
 
         int xShift=Math.max(this.getWidth()-(int)(img.getWidth()*zoomFactor),0)/2;
@@ -155,7 +157,7 @@ public class ZoomableImagePanel extends JPanel {
      */
     public Point getImagePixel(Point panelPoint){
         return new Point((int)Math.round(dispAreaImgX+panelPoint.x/zoomFactor)
-                        ,(int)Math.round(dispAreaImgY+(panelPoint.y-1)/zoomFactor));
+                        ,(int)Math.round(dispAreaImgY+panelPoint.y/zoomFactor));
     }
 
     public Point getPanePixel(Point imgPixel){

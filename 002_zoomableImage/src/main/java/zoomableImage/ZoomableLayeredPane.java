@@ -49,6 +49,7 @@ public class ZoomableLayeredPane extends JLayeredPane {
             imgPanel = new ZoomableImagePanel(w, h, true);
         // drawPanel immer ohne Hintergrund
         drawPanel = new ZoomableImagePanel(w, h, false);
+        drawPanel.zoom(imgPanel.getZoomFactor(), drawPanel.getZoomCentre());
 
         imgPanel.addHierarchyBoundsListener(new HierarchyBoundsListener() {
             @Override
@@ -220,6 +221,6 @@ public class ZoomableLayeredPane extends JLayeredPane {
         //Größe des imgPanel anpassen
        imgPanel.fitToParent();
        //Hilfspanel analog auf Größe anpassen
-       drawPanel.setSize(getSize());
+       drawPanel.fitToParent();
     }
 }
