@@ -3,6 +3,7 @@ package evdazo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import geo.CalibratedMap;
@@ -14,11 +15,14 @@ import gpx.GpxFile;
 import gpx.GpxParser;
 import gpx.Track;
 import gpx.TrackSegment;
+import gpx.TreeableCalMap;
 import gpx.WayPoint;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -31,7 +35,11 @@ import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -73,11 +81,63 @@ class OpenMapTrackTest {
     }
 
     private GpxFile parseInto(JTree tree, GpxDataList gdl) throws Exception {
-        File file = dir.resolve("tour.gpx").toFile();
+        return parseInto(tree, gdl, "tour.gpx");
+    }
+
+    private GpxFile parseInto(JTree tree, GpxDataList gdl, String name) throws Exception {
+        File file = dir.resolve(name).toFile();
         Files.writeString(file.toPath(), GPX);
         GpxParser parser = new GpxParser(file);
         parser.parseTo(tree, gdl);
         return parser.getGpxFile();
+    }
+
+    // runs the frame's handler while the dialogs that show are answered: a file chooser with
+    // the given file (cancelled when null), a question with yes, a message with OK
+    private static void runAnswering(OpenMapTrack20Frame frame, String handler, File chosen) throws Exception {
+        Thread answerer = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        java.util.List<java.awt.Component> choosers = find((JDialog) w, JFileChooser.class);
+                        java.util.List<java.awt.Component> panes = find((JDialog) w, JOptionPane.class);
+                        SwingUtilities.invokeLater(() -> {
+                            if (!choosers.isEmpty() && chosen != null) {
+                                ((JFileChooser) choosers.get(0)).setSelectedFile(chosen);
+                                ((JFileChooser) choosers.get(0)).approveSelection();
+                            } else if (!choosers.isEmpty()) {
+                                ((JFileChooser) choosers.get(0)).cancelSelection();
+                            } else if (!panes.isEmpty()) {
+                                ((JOptionPane) panes.get(0)).setValue(JOptionPane.YES_OPTION);
+                            }
+                        });
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        answerer.start();
+        try {
+            Method m = OpenMapTrack20Frame.class.getDeclaredMethod(handler, java.awt.event.ActionEvent.class);
+            m.setAccessible(true);
+            m.invoke(frame, (Object) null);
+        } finally {
+            answerer.interrupt();
+        }
+    }
+
+    // fills the properties dialog of a waypoint, coordinates in lat/lon
+    private static void fillWaypointDialog(OpenMapTrack20Frame frame, String name, String lat, String lon) throws Exception {
+        GeoPos.setOutputCoordSys(2);
+        ((JTextField) field(frame, "nameTextField")).setText(name);
+        ((JTextField) field(frame, "commentTextField")).setText("");
+        ((JTextField) field(frame, "elevationTextField")).setText("1200");
+        ((JTextField) field(frame, "xTextField")).setText(lat);
+        ((JTextField) field(frame, "yTextField")).setText(lon);
     }
 
     @Test
@@ -157,22 +217,23 @@ class OpenMapTrackTest {
     @Test
     void newWaypointIntoAnOpenFileTakesTheDialogsValues() throws Exception {
         OpenMapTrack20Frame frame = newFrame();
-        GpxFile gpxFile = parseInto((JTree) field(frame, "gpxTree"), (GpxDataList) field(frame, "gpxDataList"));
-        GeoPos.setOutputCoordSys(2);
+        JTree tree = (JTree) field(frame, "gpxTree");
+        // a file whose name starts like the edited one's
+        GpxFile other = parseInto(tree, (GpxDataList) field(frame, "gpxDataList"), "tour2.gpx");
+        GpxFile gpxFile = parseInto(tree, (GpxDataList) field(frame, "gpxDataList"));
         WayPoint wpt = new WayPoint(47.0, 8.0, "new Waypoint");
         Globals.currentlyEditedGpxObject = wpt;
         JComboBox files = (JComboBox) field(frame, "gpxFilesComboBox");
         files.addItem(gpxFile);
         files.setSelectedItem(gpxFile);
-        ((JTextField) field(frame, "nameTextField")).setText("Hut");
-        ((JTextField) field(frame, "commentTextField")).setText("");
-        ((JTextField) field(frame, "elevationTextField")).setText("1200");
-        ((JTextField) field(frame, "xTextField")).setText("47.25");
-        ((JTextField) field(frame, "yTextField")).setText("8.75");
-        Method ok = OpenMapTrack20Frame.class.getDeclaredMethod("OkButtonActionPerformed", java.awt.event.ActionEvent.class);
-        ok.setAccessible(true);
-        ok.invoke(frame, (Object) null);
+        fillWaypointDialog(frame, "Hut", "47.25", "8.75");
+        runAnswering(frame, "OkButtonActionPerformed", null);
 
+        // the tree holds each file once
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+        assertEquals(2, root.getChildCount());
+        assertSame(other, ((DefaultMutableTreeNode) root.getChildAt(0)).getUserObject());
+        assertSame(gpxFile, ((DefaultMutableTreeNode) root.getChildAt(1)).getUserObject());
         assertSame(gpxFile, wpt.getContainingFile());
         assertTrue(gpxFile.getChildren().contains(wpt));
         assertEquals("Hut", wpt.getName());
@@ -181,6 +242,112 @@ class OpenMapTrackTest {
         assertEquals(8.75, wpt.getPosition().getLon(), 1e-9);
         assertTrue(gpxFile.isChanged());
         frame.dispose();
+    }
+
+    @Test
+    void newWaypointWaitsInItsDialogWhenTheNewFileIsNotChosen() throws Exception {
+        OpenMapTrack20Frame frame = newFrame();
+        WayPoint wpt = new WayPoint(47.0, 8.0, "new Waypoint");
+        Globals.currentlyEditedGpxObject = wpt;
+        JComboBox files = (JComboBox) field(frame, "gpxFilesComboBox");
+        files.addItem("new file");
+        files.setSelectedItem("new file");
+        fillWaypointDialog(frame, "Hut", "47.25", "8.75");
+        runAnswering(frame, "OkButtonActionPerformed", null);
+
+        assertSame(wpt, Globals.currentlyEditedGpxObject);
+        assertEquals(0, ((GpxDataList) field(frame, "gpxDataList")).getChildren().size());
+        frame.dispose();
+    }
+
+    @Test
+    void editedTrackTakesTheDialogsNameAndComment() throws Exception {
+        OpenMapTrack20Frame frame = newFrame();
+        GpxFile gpxFile = parseInto((JTree) field(frame, "gpxTree"), (GpxDataList) field(frame, "gpxDataList"));
+        Track track = (Track) gpxFile.getChildren().get(1);
+        Globals.currentlyEditedGpxObject = track;
+        ((JTextField) field(frame, "nameTextField")).setText("Ridge");
+        ((JTextField) field(frame, "commentTextField")).setText("steep");
+        runAnswering(frame, "OkButtonActionPerformed", null);
+
+        assertEquals("Ridge", track.getName());
+        assertEquals("steep", track.getDescription());
+        assertTrue(gpxFile.isChanged());
+        frame.dispose();
+    }
+
+    @Test
+    void gpxFileThatCannotBeWrittenStaysOpen() throws Exception {
+        OpenMapTrack20Frame frame = newFrame();
+        JTree tree = (JTree) field(frame, "gpxTree");
+        GpxDataList gdl = (GpxDataList) field(frame, "gpxDataList");
+        GpxFile gpxFile = parseInto(tree, gdl);
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+        tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) root.getChildAt(0)).getPath()));
+        Globals.contextMenuMode = 2;
+
+        // save as into a folder that isn't there
+        runAnswering(frame, "cmSaveAsMenuItemActionPerformed", dir.resolve("missing/tour.gpx").toFile());
+        assertTrue(gdl.getChildren().contains(gpxFile));
+        assertSame(gpxFile, ((DefaultMutableTreeNode) root.getChildAt(0)).getUserObject());
+
+        // close it changed, while a folder stands where it is saved
+        gpxFile.setChanged(true);
+        Files.delete(gpxFile.getFile().toPath());
+        Files.createDirectories(gpxFile.getFile().toPath().resolve("sub"));
+        tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) root.getChildAt(0)).getPath()));
+        runAnswering(frame, "cmDeleteMenuItemActionPerformed", null);
+        assertTrue(gdl.getChildren().contains(gpxFile));
+        assertEquals(1, root.getChildCount());
+        frame.dispose();
+    }
+
+    @Test
+    void mapIsSavedAsKmzUnderTheChosenName() throws Exception {
+        String operatingSystem = Globals.operatingSystem;
+        Globals.operatingSystem = "linux";
+        OpenMapTrack20Frame frame = newFrame();
+        CalibratedMap cm = CalibratedMap.createEmptyMap(new GeoRange(430000, 5300000, 431000, 5300500, 32));
+        Method affiliate = OpenMapTrack20Frame.class.getDeclaredMethod("affiliateMap", TreeableCalMap.class);
+        affiliate.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                affiliate.invoke(frame, new TreeableCalMap(cm));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Globals.contextMenuMode = 1;
+        runAnswering(frame, "cmSaveAsMenuItemActionPerformed", dir.resolve("saved").toFile());
+        Globals.operatingSystem = operatingSystem;
+
+        File kmz = dir.resolve("saved.kmz").toFile();
+        assertTrue(kmz.exists());
+        assertEquals(kmz, cm.getKmzFile());
+
+        // right clicks while nothing is selected: on the root it shows the menu, on the map it selects the map first
+        JTree mapTree = (JTree) field(frame, "mapTree");
+        JPopupMenu menu = (JPopupMenu) field(frame, "jPopupMenu1");
+        SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
+        for (int r = 0; r < 2; r++) {
+            mapTree.clearSelection();
+            Rectangle row = mapTree.getRowBounds(r);
+            SwingUtilities.invokeAndWait(() -> mapTree.dispatchEvent(new MouseEvent(mapTree, MouseEvent.MOUSE_CLICKED, 0, 0,
+                    row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3)));
+            assertTrue(menu.isVisible());
+            assertEquals(r == 1, ((JMenuItem) field(frame, "cmSaveAsMenuItem")).isEnabled());
+            menu.setVisible(false);
+        }
+        assertEquals(1, mapTree.getSelectionRows()[0]);
+        frame.dispose();
+    }
+
+    @Test
+    void fileThatIsNoImageIsNotCalibrated() throws Exception {
+        File notAnImage = dir.resolve("scan.jpg").toFile();
+        Files.writeString(notAnImage.toPath(), "no image");
+        Exception ex = assertThrows(Exception.class, () -> new CalibrationDialog(notAnImage));
+        assertTrue(ex.getMessage().startsWith("could not read file"), ex.getMessage());
     }
 
     @Test

@@ -51,6 +51,10 @@ public class Track extends TreeableGpxObject {
 		return name;
 	}
 	
+	public void setName(String name) {
+		this.name = name;
+	}
+	
 	public String getComment() {
 		return comment;
 	}

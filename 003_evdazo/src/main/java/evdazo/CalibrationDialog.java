@@ -33,6 +33,9 @@ public class CalibrationDialog extends javax.swing.JDialog {
         } catch (IOException ex) {
             throw new Exception("could not read file " + file.getAbsolutePath() + ": " + ex);
         }
+        if (mapImg == null) {
+            throw new Exception("could not read file " + file.getAbsolutePath() + ": no readable image");
+        }
 
         initComponents();
         initMyThings();

@@ -28,6 +28,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.logging.Level;
@@ -40,7 +41,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
-import javax.swing.text.Position;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
@@ -1107,12 +1107,14 @@ public class OpenMapTrack20Frame extends JFrame {
                     try {
                         parser = new GpxParser(filesToOpen[i]);
                     } catch (Exception ex) {
-                        System.out.println("Exception while creating parser: " + ex);
+                        JOptionPane.showMessageDialog(this, "Error while opening " + filesToOpen[i].getName() + "(" + ex + ")", "Error", JOptionPane.ERROR_MESSAGE);
+                        continue;
                     }
                     try {
                         parser.parseTo(gpxTree, gpxDataList);
                     } catch (Exception ex) {
-                        System.out.println("Exception while parsing: " + ex);
+                        JOptionPane.showMessageDialog(this, "Error while opening " + filesToOpen[i].getName() + "(" + ex + ")", "Error", JOptionPane.ERROR_MESSAGE);
+                        continue;
                     }
                     if (!Globals.mapLoaded) {
                         CalibratedMap cm = CalibratedMap.createEmptyMap(gpxDataList.getGeoRange());
@@ -1213,7 +1215,6 @@ public class OpenMapTrack20Frame extends JFrame {
 
     private void mapTreeMouseClicked(java.awt.event.MouseEvent evt) {
         if (evt.getButton() == MouseEvent.BUTTON3) {
-            showContextMenu(evt);
             TreePath path = mapTree.getPathForLocation(evt.getX(), evt.getY());
             if (path != null && !mapTree.getSelectionModel().isPathSelected(path)) {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) (DefaultMutableTreeNode) path.getLastPathComponent();
@@ -1221,6 +1222,7 @@ public class OpenMapTrack20Frame extends JFrame {
                     mapTree.setSelectionPath(path);
                 }
             }
+            showContextMenu(evt);
         }
     }
 
@@ -1256,14 +1258,14 @@ public class OpenMapTrack20Frame extends JFrame {
                 String name = file.getName();
                 if (name.endsWith(".kmz") || name.endsWith(".jpg") || name.endsWith(".cal")) {
                     name = name.substring(0, name.length() - 4);
-                    cm.setName(name);
                 }
+                cm.setName(name);
                 try {
                     XmlKmzHelper.writeKmzFile(cm, jFileChooser1.getCurrentDirectory().getPath(), Globals.operatingSystem);
+                    cm.setKmzFile(new File(jFileChooser1.getCurrentDirectory(), name + ".kmz"));
                 } catch (Exception ex) {
                     JOptionPane.showMessageDialog(this, "Error while writing kmz-file:" + ex, "Error", JOptionPane.ERROR_MESSAGE);
                 }
-                cm.setKmzFile(file);
             }
         } else if (Globals.contextMenuMode == 2) {
             TreePath[] selection = gpxTree.getSelectionPaths();
@@ -1285,6 +1287,7 @@ public class OpenMapTrack20Frame extends JFrame {
                             gf.saveFileAs(file);
                         } catch (Exception ex) {
                             JOptionPane.showMessageDialog(this, "Error while writing gpx-file:" + ex, "Error", JOptionPane.ERROR_MESSAGE);
+                            return;
                         }
                         gpxTreeModel.removeNodeFromParent(treeNode);
                         gpxDataList.deleteChild(gf);
@@ -1326,7 +1329,7 @@ public class OpenMapTrack20Frame extends JFrame {
             if (lastNode != mapTreeModel.getRoot()) {
                 TreeableCalMap lastTCM = (TreeableCalMap) lastNode.getUserObject();
                 zgp.setCalMap(lastTCM.getCalMap());
-                TreePath pathToLast = mapTree.getClosestPathForLocation(zgp.getWidth(), zgp.getHeight());
+                TreePath pathToLast = new TreePath(lastNode.getPath());
                 mapTree.setSelectionPath(pathToLast);
             } else {
                 Globals.mapLoaded = false;
@@ -1345,7 +1348,8 @@ public class OpenMapTrack20Frame extends JFrame {
                             try {
                                 gpxFile.saveFileAs(gpxFile.getFile());
                             } catch (Exception ex) {
-                                System.out.println("Exception while saving gpx file: " + ex);
+                                JOptionPane.showMessageDialog(this, "Error while writing gpx-file, the file stays open:" + ex, "Error", JOptionPane.ERROR_MESSAGE);
+                                continue;
                             }
                         }
                     }
@@ -1400,7 +1404,7 @@ public class OpenMapTrack20Frame extends JFrame {
                         gpxFileToSave.saveFileAs(gpxFileToSave.getFile());
                         gpxFileToSave.setChanged(false);
                     } catch (Exception ex) {
-                        System.out.println("Exception while saving " + gpxFileToSave.getFile().getName() + ": " + ex);
+                        JOptionPane.showMessageDialog(this, "Error while writing gpx-file:" + ex, "Error", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }
@@ -1496,6 +1500,9 @@ public class OpenMapTrack20Frame extends JFrame {
             oldFile = targetGpxFile;
             targetGpxFile.appendChild(tgo);
             tgo.setParent(targetGpxFile);
+        }
+        if (targetGpxFile == null) {
+            return;
         }
         if (oldFile != null) {
             DefaultMutableTreeNode nodeToDelete = getGpxTreeNodeFor(oldFile);
@@ -1723,7 +1730,7 @@ public class OpenMapTrack20Frame extends JFrame {
             }
         } else if (mEvt.getSource().equals(mapTree)) {
             Globals.contextMenuMode = 1;
-            if (((DefaultMutableTreeNode) mapTree.getLastSelectedPathComponent()).getUserObject() instanceof TreeableCalMap) {
+            if (mapTree.getLastSelectedPathComponent() != null && ((DefaultMutableTreeNode) mapTree.getLastSelectedPathComponent()).getUserObject() instanceof TreeableCalMap) {
                 contextMenuDisableAll();
                 contextMenuEnableOpenSaveExp();
                 cmOpenMenuItem.setEnabled(false);
@@ -1801,6 +1808,8 @@ public class OpenMapTrack20Frame extends JFrame {
                 try {
                     gp = new GeoPos(3, x, y);
                 } catch (Exception ex) {
+                    JOptionPane.showMessageDialog(this, "Coordinates not converted, the position is kept: " + ex, "Error", JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
             }
             if (GeoPos.getOutputCoordSys() == 1) {
@@ -1808,6 +1817,11 @@ public class OpenMapTrack20Frame extends JFrame {
                 gp = new GeoPos(x, y, zone);
             }
             wpt.setPosition(gp);
+        }
+        if (tgo instanceof Track) {
+            Track track = (Track) tgo;
+            track.setName(nameTextField.getText());
+            track.setDescription(commentTextField.getText());
         }
     }
 
@@ -1839,11 +1853,17 @@ public class OpenMapTrack20Frame extends JFrame {
     }
 
     /*
-     * finds the gpx tree node whose text matches the given object
+     * finds the gpx tree node that holds the given object
      */
     private DefaultMutableTreeNode getGpxTreeNodeFor(TreeableObject to) {
-        TreePath path = gpxTree.getNextMatch(to.toString(), 0, Position.Bias.Forward);
-        return (DefaultMutableTreeNode) path.getLastPathComponent();
+        Enumeration nodes = gpxTreeRoot.breadthFirstEnumeration();
+        while (nodes.hasMoreElements()) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+            if (node.getUserObject() == to) {
+                return node;
+            }
+        }
+        return null;
     }
 
     private void saveUnsavedFiles() {
@@ -1859,7 +1879,7 @@ public class OpenMapTrack20Frame extends JFrame {
                         try {
                             gpxFile.saveFileAs(gpxFile.getFile());
                         } catch (Exception ex) {
-                            System.out.println("Exception while saving gpx file: " + ex);
+                            JOptionPane.showMessageDialog(this, "Error while writing gpx-file:" + ex, "Error", JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 }
