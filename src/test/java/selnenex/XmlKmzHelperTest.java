@@ -13,10 +13,17 @@ import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+
+import helpers.Helpers;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,6 +85,32 @@ class XmlKmzHelperTest {
             }
         }
         assertTrue(!new File("kmzTemp").exists());
+    }
+
+    @Test
+    void kmzWhoseImageIsNamedOtherThanItsOverlayIsRead() throws Exception {
+        XmlKmzHelper.writeKmzFile(makeMap("pic", 300, 200, 0), dir.toString(), "linux");
+        // the same kmz, its overlay renamed
+        File kmz = dir.resolve("other.kmz").toFile();
+        try (ZipFile in = new ZipFile(dir.resolve("pic.kmz").toFile()); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(kmz))) {
+            for (ZipEntry entry : Collections.list(in.entries())) {
+                byte[] bytes = in.getInputStream(entry).readAllBytes();
+                if (entry.getName().equals("doc.kml"))
+                    bytes = new String(bytes, "UTF-8").replace("<name>pic</name>", "<name>My map</name>").getBytes("UTF-8");
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(bytes);
+            }
+        }
+        CalibratedMap read = XmlKmzHelper.readKmzFile(kmz, "linux");
+        assertEquals(300, read.getImg().getWidth());
+    }
+
+    @Test
+    void imageThatNoJpgWriterTakesGivesException() throws Exception {
+        CalibratedMap cm = makeMap("alpha", 40, 30, 0);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB), "png", cm.getImgFile());
+        assertThrows(Exception.class, () -> XmlKmzHelper.writeKmzFile(cm, dir.toString(), "linux"));
+        Helpers.delete(new File("kmzTemp"));
     }
 
     @Test

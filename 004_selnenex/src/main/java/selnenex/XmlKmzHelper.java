@@ -28,7 +28,8 @@ public class XmlKmzHelper
 		try
 		{
 			BufferedImage img=ImageIO.read(sourceFile);
-			ImageIO.write(img,"jpg",destFile);
+			if (!ImageIO.write(img,"jpg",destFile))
+				throw new Exception("no jpg writer for this image");
 		}
 		catch(Exception ex)
 		{
@@ -172,7 +173,7 @@ public class XmlKmzHelper
 		Element groundOverlay=doc.getRootElement().getChild("GroundOverlay",nameSpace);
 		String name=groundOverlay.getChildText("name",nameSpace);
 		Element icon=groundOverlay.getChild("Icon",nameSpace);
-		icon.getChildText("href",nameSpace);
+		String href=icon.getChildText("href",nameSpace);
 		Element latLonBox=groundOverlay.getChild("LatLonBox",nameSpace);
 		double north=new Double(latLonBox.getChildText("north",nameSpace));
 		double south=new Double(latLonBox.getChildText("south",nameSpace));
@@ -202,10 +203,10 @@ public class XmlKmzHelper
 			{gpNorthWest=new GeoPos(westUTM,northUTM-(yShift),zone);
 			 gpSouthEast=new GeoPos(eastUTM,southUTM+(yShift),zone);}
 
-		// the extracted jpg is named after the overlay
-		File mapImgFile =new File("kmzTemp/"+name+".jpg");
+		// the image is extracted without its folder, under the file name that href gives
+		File mapImgFile =new File("kmzTemp/"+new File(href).getName());
 		if (!mapImgFile.getCanonicalFile().toPath().startsWith(kmzTemp.getCanonicalFile().toPath()))
-			throw new Exception("Exception while reading kmz-file: invalid overlay name "+name);
+			throw new Exception("Exception while reading kmz-file: invalid image reference "+href);
 	
 		// create output: a CalibratedMap
 		
