@@ -394,7 +394,7 @@ public class CalibrationDialog extends javax.swing.JDialog {
     }
 
     private void mapPanelMouseDragged(java.awt.event.MouseEvent evt) {
-        Point start = new Point( (int) zMapPanel.getLastMousePressedPos().x, (int) zMapPanel.getLastMousePressedPos().y);
+        Point start = new Point(zMapPanel.getLastMousePressedPos().x, zMapPanel.getLastMousePressedPos().y);
         // update the last mouse pos for the next dragged event:
         zMapPanel.setLastMousePressedPos(new Point(evt.getX(), evt.getY()));
         zMapPanel.shift(evt.getX() - start.x, evt.getY() - start.y);

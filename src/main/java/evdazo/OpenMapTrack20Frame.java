@@ -1202,7 +1202,7 @@ public class OpenMapTrack20Frame extends JFrame {
             Globals.contextMenuMode = 2;
             TreePath path = gpxTree.getPathForLocation(evt.getX(), evt.getY());
             if (path != null) {
-                DefaultMutableTreeNode node = (DefaultMutableTreeNode) (DefaultMutableTreeNode) path.getLastPathComponent();
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
                 if (node.getUserObject() instanceof TreeableGpxObject || node.getUserObject() instanceof GpxFile) {
                     if (!gpxTree.isPathSelected(path)) {
                         gpxTree.setSelectionPath(path);
@@ -1217,7 +1217,7 @@ public class OpenMapTrack20Frame extends JFrame {
         if (evt.getButton() == MouseEvent.BUTTON3) {
             TreePath path = mapTree.getPathForLocation(evt.getX(), evt.getY());
             if (path != null && !mapTree.getSelectionModel().isPathSelected(path)) {
-                DefaultMutableTreeNode node = (DefaultMutableTreeNode) (DefaultMutableTreeNode) path.getLastPathComponent();
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
                 if (node.getUserObject() instanceof TreeableCalMap) {
                     mapTree.setSelectionPath(path);
                 }
@@ -1325,7 +1325,7 @@ public class OpenMapTrack20Frame extends JFrame {
             } //for loop may throw nullpointer exception after removing the last map
             catch (NullPointerException e) {
             }
-            DefaultMutableTreeNode lastNode = ((DefaultMutableTreeNode) (DefaultMutableTreeNode) mapTreeModel.getRoot()).getLastLeaf();
+            DefaultMutableTreeNode lastNode = ((DefaultMutableTreeNode) mapTreeModel.getRoot()).getLastLeaf();
             if (lastNode != mapTreeModel.getRoot()) {
                 TreeableCalMap lastTCM = (TreeableCalMap) lastNode.getUserObject();
                 zgp.setCalMap(lastTCM.getCalMap());
@@ -1343,8 +1343,7 @@ public class OpenMapTrack20Frame extends JFrame {
                 if (objToRemove instanceof GpxFile) {
                     GpxFile gpxFile = (GpxFile) objToRemove;
                     if (gpxFile.isChanged()) {
-                        int result;
-                        if ((result = JOptionPane.showConfirmDialog(this, "File " + gpxFile.getFile().getName() + " has been changed. Save Changes?", "Save Changes?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)) == JOptionPane.YES_OPTION) {
+                        if (JOptionPane.showConfirmDialog(this, "File " + gpxFile.getFile().getName() + " has been changed. Save Changes?", "Save Changes?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
                             try {
                                 gpxFile.saveFileAs(gpxFile.getFile());
                             } catch (Exception ex) {
@@ -1379,7 +1378,7 @@ public class OpenMapTrack20Frame extends JFrame {
     }
 
     private void mapTreeValueChanged(javax.swing.event.TreeSelectionEvent evt) {
-        DefaultMutableTreeNode node = (DefaultMutableTreeNode) (DefaultMutableTreeNode) evt.getPath().
+        DefaultMutableTreeNode node = (DefaultMutableTreeNode) evt.getPath().
                 getLastPathComponent();
         if (node.getUserObject() instanceof TreeableCalMap) {
             TreeableCalMap tcm = (TreeableCalMap) node.getUserObject();
@@ -1396,8 +1395,7 @@ public class OpenMapTrack20Frame extends JFrame {
         if (Globals.contextMenuMode == 2) {
             TreePath[] selection = gpxTree.getSelectionPaths();
             for (int i = 0; i < selection.length; i++) {
-                int saveCounter = 0;
-                TreeableObject objToSave = (TreeableObject) ((DefaultMutableTreeNode) (DefaultMutableTreeNode) selection[i].getLastPathComponent()).getUserObject();
+                TreeableObject objToSave = (TreeableObject) ((DefaultMutableTreeNode) selection[i].getLastPathComponent()).getUserObject();
                 if (objToSave instanceof GpxFile) {
                     GpxFile gpxFileToSave = (GpxFile) objToSave;
                     try {
@@ -1545,7 +1543,7 @@ public class OpenMapTrack20Frame extends JFrame {
 
     private void trackButtonSizeActionPerformed(java.awt.event.ActionEvent evt) {
         try {
-            Track trackToTrim = (Track) (Object) Globals.currentlyEditedGpxObject;
+            Track trackToTrim = (Track) Globals.currentlyEditedGpxObject;
             trackTrimUndoList.addVersion(trackToTrim);
             int step = new Integer(trackTextFieldStep.getText());
             trackToTrim.reduce(step);
@@ -1559,7 +1557,7 @@ public class OpenMapTrack20Frame extends JFrame {
 
     private void trackButtonStandstillActionPerformed(java.awt.event.ActionEvent evt) {
         try {
-            Track trackToTrim = (Track) (Object) Globals.currentlyEditedGpxObject;
+            Track trackToTrim = (Track) Globals.currentlyEditedGpxObject;
             trackTrimUndoList.addVersion(trackToTrim);
             Track originalTrack = trackTrimUndoList.getLastVersion();
             double minimalDistance = new Double(trackTextFieldStandstill.getText());
@@ -1574,7 +1572,7 @@ public class OpenMapTrack20Frame extends JFrame {
 
     private void trackButtonRunawaysActionPerformed(java.awt.event.ActionEvent evt) {
         try {
-            Track trackToTrim = (Track) (Object) Globals.currentlyEditedGpxObject;
+            Track trackToTrim = (Track) Globals.currentlyEditedGpxObject;
             trackTrimUndoList.addVersion(trackToTrim);
             Track originalTrack = trackTrimUndoList.getLastVersion();
             trackToTrim.removeRunnaways();
@@ -1794,7 +1792,7 @@ public class OpenMapTrack20Frame extends JFrame {
 
     private void readDataFromPropertiesDialog(TreeableGpxObject tgo) {
         if (tgo instanceof WayPoint) {
-            WayPoint wpt = (WayPoint) (WayPoint) tgo;
+            WayPoint wpt = (WayPoint) tgo;
             wpt.setName(nameTextField.getText());
             wpt.setDescription(commentTextField.getText());
             wpt.setElevation(new Double(elevationTextField.getText()));
@@ -1874,8 +1872,7 @@ public class OpenMapTrack20Frame extends JFrame {
             if (to instanceof GpxFile) {
                 GpxFile gpxFile = (GpxFile) to;
                 if (gpxFile.isChanged()) {
-                    int result;
-                    if ((result = JOptionPane.showConfirmDialog(this, "File " + gpxFile.getFile().getName() + " has been changed. Save Changes?", "Save Changes?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)) == JOptionPane.YES_OPTION) {
+                    if (JOptionPane.showConfirmDialog(this, "File " + gpxFile.getFile().getName() + " has been changed. Save Changes?", "Save Changes?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
                         try {
                             gpxFile.saveFileAs(gpxFile.getFile());
                         } catch (Exception ex) {
@@ -1907,7 +1904,7 @@ public class OpenMapTrack20Frame extends JFrame {
             while (it.hasNext()) {
                 to = (TreeableObject) it.next();
                 if (to instanceof GpxFile) {
-                    gpxFilesComboBox.addItem((GpxFile) to);
+                    gpxFilesComboBox.addItem(to);
                 }
             }
             gpxFilesComboBox.setEnabled(true);
@@ -1956,8 +1953,8 @@ public class OpenMapTrack20Frame extends JFrame {
                 yTextField.setText(new Integer((int) wpt.getPosition().getY()).toString());
             }
         }
-        if ((Object) objToEdit instanceof Track) {
-            Track track = (Track) (Object) objToEdit;
+        if (objToEdit instanceof Track) {
+            Track track = (Track) objToEdit;
             propertiesDialog.add(nameAndFilePanel, BorderLayout.NORTH);
             propertiesDialog.add(trackPanel, BorderLayout.CENTER);
             nameTextField.setText(track.getName());

@@ -157,7 +157,6 @@ public class GpxFile extends TreeableFileObject implements Gpx {
 		}
 		
 		if(child.getObjectType() == TRACK_SEGMENT) {
-			TrackSegment trkseg = (TrackSegment) child;
 			Element trksegElement = dom.createElement("trkseg");
 			returnObject = trksegElement;
 		}

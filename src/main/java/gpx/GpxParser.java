@@ -62,7 +62,7 @@ public class GpxParser {
 		if(gdl != null)
 			gdl.appendChild(gpxFile);
 		DefaultMutableTreeNode treeNode;
-		this.gpxFile = (GpxFile) gpxFile;
+		this.gpxFile = gpxFile;
 		
 		treeNode = new DefaultMutableTreeNode(gpxFile);
 		if(treeNode.getUserObject() != null)
@@ -116,7 +116,7 @@ public class GpxParser {
 			
 			for(int i  = 0; i < childrenList.size(); i++) {
 				child = (Element) childrenList.get(i);
-				newTreeableObject = (TreeableObject) createGpxObject(child);
+				newTreeableObject = createGpxObject(child);
 				if (newTreeableObject instanceof TreeableGpxObject || newTreeableObject instanceof GpxFile) {
 					treeableObject.appendChild(newTreeableObject);
 					newTreeableObject.setParent(treeableObject);
@@ -148,7 +148,7 @@ public class GpxParser {
 			for(int i = 0; i < n; i++) {
 				Element child = (Element) children.get(i);
 				if(child.getName().equals("desc"))
-					name = (String) child.getValue();
+					name = child.getValue();
 			}
 			return new GpxFile(gpxSourceFile, name);
 		}
@@ -178,13 +178,13 @@ public class GpxParser {
 				for(int i = 0; i < childrenList.size(); i++) {
 					Element child = (Element) childrenList.get(i);
 					if(child.getName().equals("name"))
-						name = (String) child.getValue();
+						name = child.getValue();
 					if(child.getName().equals("sym"))
-						sym = (String) child.getValue();
+						sym = child.getValue();
 					if(child.getName().equals("time"))
-						time = (String) child.getValue();
+						time = child.getValue();
 					if(child.getName().equals("desc"))
-						description = (String) child.getValue();
+						description = child.getValue();
 					if(child.getName().equals("ele"))
 						ele = new Double(((Element) childrenList.get(i)).getValue());
 				}
@@ -202,7 +202,7 @@ public class GpxParser {
 			for(int i = 0; i < childrenList.size(); i++) {
 				Element child = (Element) childrenList.get(i);
 				if(child.getName().equals("name"))
-					name = (String) child.getValue();
+					name = child.getValue();
 			}
 			return new Track(name);
 		}
