@@ -115,7 +115,7 @@ public class OpenMapTrack20Frame extends JFrame {
         cmOpenMenuItem = new javax.swing.JMenuItem();
         cmSaveMenuItem = new javax.swing.JMenuItem();
         cmSaveAsMenuItem = new javax.swing.JMenuItem();
-        cmExportMenuIcon = new javax.swing.JMenuItem();
+        cmExportMenuItem = new javax.swing.JMenuItem();
         jSeparator3 = new javax.swing.JPopupMenu.Separator();
         cmCopyMenuItem = new javax.swing.JMenuItem();
         cmCutMenuItem = new javax.swing.JMenuItem();
@@ -137,7 +137,7 @@ public class OpenMapTrack20Frame extends JFrame {
         propertiesDialog = new javax.swing.JDialog();
         OkPanel = new javax.swing.JPanel();
         OkButton = new javax.swing.JButton();
-        canelButton = new javax.swing.JButton();
+        cancelButton = new javax.swing.JButton();
         nameAndFilePanel = new javax.swing.JPanel();
         nameLabel = new javax.swing.JLabel();
         nameTextField = new javax.swing.JTextField();
@@ -233,13 +233,13 @@ public class OpenMapTrack20Frame extends JFrame {
         });
         jPopupMenu1.add(cmSaveAsMenuItem);
 
-        cmExportMenuIcon.setText("export to device");
-        cmExportMenuIcon.addActionListener(new java.awt.event.ActionListener() {
+        cmExportMenuItem.setText("export to device");
+        cmExportMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                cmExportMenuIconActionPerformed(evt);
+                cmExportMenuItemActionPerformed(evt);
             }
         });
-        jPopupMenu1.add(cmExportMenuIcon);
+        jPopupMenu1.add(cmExportMenuItem);
         jPopupMenu1.add(jSeparator3);
 
         cmCopyMenuItem.setText("copy");
@@ -377,10 +377,10 @@ public class OpenMapTrack20Frame extends JFrame {
             }
         });
 
-        canelButton.setText("cancel");
-        canelButton.addActionListener(new java.awt.event.ActionListener() {
+        cancelButton.setText("cancel");
+        cancelButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                canelButtonActionPerformed(evt);
+                cancelButtonActionPerformed(evt);
             }
         });
 
@@ -392,7 +392,7 @@ public class OpenMapTrack20Frame extends JFrame {
                 .addContainerGap()
                 .addComponent(OkButton, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 88, Short.MAX_VALUE)
-                .addComponent(canelButton)
+                .addComponent(cancelButton)
                 .addContainerGap())
         );
         OkPanelLayout.setVerticalGroup(
@@ -401,7 +401,7 @@ public class OpenMapTrack20Frame extends JFrame {
                 .addContainerGap()
                 .addGroup(OkPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(OkButton, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-                    .addComponent(canelButton))
+                    .addComponent(cancelButton))
                 .addContainerGap(9, Short.MAX_VALUE))
         );
 
@@ -1237,7 +1237,7 @@ public class OpenMapTrack20Frame extends JFrame {
         zgp.zoomToGeoRange(zgp.getCalMap().getMapGeoRange());
     }
 
-    private void cmExportMenuIconActionPerformed(java.awt.event.ActionEvent evt) {
+    private void cmExportMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         try {
             CalibratedMap cm = ((TreeableCalMap) ((DefaultMutableTreeNode) mapTree.getLastSelectedPathComponent()).getUserObject()).getCalMap();
             XmlKmzHelper.writeKmzFiles(cm, Globals.maxKmzPixelNumber, Globals.deviceKmzDirectory, Globals.operatingSystem);
@@ -1467,7 +1467,7 @@ public class OpenMapTrack20Frame extends JFrame {
         Globals.currentColor = Color.YELLOW;
     }
 
-    private void canelButtonActionPerformed(java.awt.event.ActionEvent evt) {
+    private void cancelButtonActionPerformed(java.awt.event.ActionEvent evt) {
         propertiesDialog.setVisible(false);
     }
 
@@ -1607,7 +1607,7 @@ public class OpenMapTrack20Frame extends JFrame {
         setExtendedState(MAXIMIZED_BOTH);
         buttonGroup1.add(editRadioButton);
         buttonGroup1.add(zoomRadioButton);
-        zoomRadioButton.setSelected(rootPaneCheckingEnabled);
+        zoomRadioButton.setSelected(true);
         ToolTipManager.sharedInstance().setDismissDelay(10000);
         ToolTipManager.sharedInstance().registerComponent(gpxTree);
         ToolTipManager.sharedInstance().registerComponent(mapTree);
@@ -1703,14 +1703,14 @@ public class OpenMapTrack20Frame extends JFrame {
     private void contextMenuEnableOpenSaveExp() {
         cmSaveMenuItem.setEnabled(true);
         cmSaveAsMenuItem.setEnabled(true);
-        cmExportMenuIcon.setEnabled(true);
+        cmExportMenuItem.setEnabled(true);
         cmOpenMenuItem.setEnabled(true);
     }
 
     private void contextMenuDisableOpenSaveExp() {
         cmSaveMenuItem.setEnabled(false);
         cmSaveAsMenuItem.setEnabled(false);
-        cmExportMenuIcon.setEnabled(false);
+        cmExportMenuItem.setEnabled(false);
         cmOpenMenuItem.setEnabled(false);
     }
 
@@ -1975,12 +1975,12 @@ public class OpenMapTrack20Frame extends JFrame {
     private javax.swing.JMenuItem aboutMenuItem;
     private javax.swing.JToggleButton blueButton;
     private javax.swing.ButtonGroup buttonGroup1;
-    private javax.swing.JButton canelButton;
+    private javax.swing.JButton cancelButton;
     private javax.swing.JMenuItem cmCopyMenuItem;
     private javax.swing.JMenuItem cmCutMenuItem;
     private javax.swing.JMenuItem cmDeleteMenuItem;
     private javax.swing.JMenuItem cmEditMenuItem;
-    private javax.swing.JMenuItem cmExportMenuIcon;
+    private javax.swing.JMenuItem cmExportMenuItem;
     private javax.swing.JMenuItem cmNewWptMenuItem;
     private javax.swing.JMenuItem cmOpenMenuItem;
     private javax.swing.JMenuItem cmSaveAsMenuItem;

@@ -108,9 +108,9 @@ public class ZoomableImagePanel extends JPanel {
     public void zoomToImgSize(){
         double factorX=((double)getWidth())/img.getWidth();
         double factorY=((double)getHeight())/img.getHeight();
-        double ZoomFactor=Math.min(factorX,factorY);
+        double newZoomFactor=Math.min(factorX,factorY);
         shift((int)Math.round(dispAreaImgX*zoomFactor), (int)Math.round(dispAreaImgY*zoomFactor));
-        zoom(ZoomFactor, new Point(0,0));
+        zoom(newZoomFactor, new Point(0,0));
 
         int xShift=Math.max(this.getWidth()-(int)(img.getWidth()*zoomFactor),0)/2;
         int yShift=Math.max(this.getHeight()-(int)(img.getHeight()*zoomFactor),0)/2;
